@@ -310,8 +310,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The seek bar max equals the list size, so progress can reach one past the last
-                // index. That value is skipped here, but a restart is still scheduled.
+                // The seek bar max is the last index; a progress outside the list is skipped, but a
+                // restart is still scheduled.
                 if (mListInterval.size() > progress) {
 
                     Interval interval = mListInterval.get(progress);
@@ -857,9 +857,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mListInterval.add(new Interval(i, 2));
         }
 
-        // max = 53 lets progress reach 53, which is one past the last index. onProgressChanged
-        // guards against it.
-        mSeekBarInterval.setMax(mListInterval.size());
+        // max = 52, the last index.
+        mSeekBarInterval.setMax(mListInterval.size() - 1);
     }
 
     private void updateCustomPath(String path) {
