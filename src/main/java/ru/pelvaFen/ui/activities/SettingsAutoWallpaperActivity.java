@@ -116,6 +116,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      */
     int color_2 = 0;
     boolean isChangeAutoWallpaperSettings;
+    /** Set by setup() where the platform can't use the install box; it then stays hidden. */
+    boolean isInstallUnsupported;
 
     private static final int REQUEST_DIRECTORY = 1;
 
@@ -277,6 +279,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || SettingsPref.isXiaomi(this))) {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            isInstallUnsupported = true;
             llainstall.setVisibility(View.GONE);
         } else {
             mBoxSettingWall.setVisibility(View.GONE);
@@ -419,10 +422,11 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 countSpOrder++;
-                // Only the second and later callbacks are real user choices. Saving on the first
-                // one would restart auto-change every time the screen opens.
-                if (countSpOrder > 1) {
-                    PrefHelper pref = new PrefHelper(SettingsAutoWallpaperActivity.this, "main");
+                PrefHelper pref = new PrefHelper(SettingsAutoWallpaperActivity.this, "main");
+                // Only the second and later callbacks can be user choices, and the Spinner may
+                // repeat its initial selection while laying out. Saving on those would restart
+                // auto-change every time the screen opens, so only a new choice is saved.
+                if (countSpOrder > 1 && pref.getInt("order_wallpapers", 0) != position) {
                     pref.saveInt("order_wallpapers", position);
                     restartAutoWallpapers(100);
                 }
@@ -466,14 +470,14 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mChBxIsEnabledDouble.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Double mode and the install box are mutually exclusive: one is always shown and
-                // the other hidden.
+                // Double mode and the install box are mutually exclusive: one is shown and the
+                // other hidden. Where the install box is unsupported, it stays hidden.
                 if (isChecked) {
                     llWievDouble.setVisibility(View.VISIBLE);
                     llainstall.setVisibility(View.GONE);
                 } else {
                     llWievDouble.setVisibility(View.GONE);
-                    llainstall.setVisibility(View.VISIBLE);
+                    llainstall.setVisibility(isInstallUnsupported ? View.GONE : View.VISIBLE);
                 }
                 SettingsHelper.saveAutoDouble(SettingsAutoWallpaperActivity.this, isChecked);
                 restartAutoWallpapers(100);
@@ -515,7 +519,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 llainstall.setVisibility(View.GONE);
             } else {
                 llWievDouble.setVisibility(View.GONE);
-                llainstall.setVisibility(View.VISIBLE);
+                llainstall.setVisibility(isInstallUnsupported ? View.GONE : View.VISIBLE);
             }
         }
 
@@ -540,8 +544,12 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 PrefHelper pref = new PrefHelper(SettingsAutoWallpaperActivity.this, "main");
-                pref.saveInt("double_auto_wallpaper", position);
-                restartAutoWallpapers(100);
+                // The Spinner's initial callback repeats the stored choice; only a new choice is
+                // saved and restarts auto-change.
+                if (pref.getInt("double_auto_wallpaper", 0) != position) {
+                    pref.saveInt("double_auto_wallpaper", position);
+                    restartAutoWallpapers(100);
+                }
             }
 
             @Override
@@ -607,9 +615,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mSpinnerSyncFav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // syncFavMode is the value read when the screen opened. Comparing against it
-                    // skips the write caused by the Spinner's initial callback.
-                    if (syncFavMode != position) {
+                    // Comparing against the stored value skips the write caused by the Spinner's
+                    // initial callback, and still saves a return to the value read at opening.
+                    if (SettingsHelper.getSyncFavMode(SettingsAutoWallpaperActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsAutoWallpaperActivity.this, position);
                     }
                 }

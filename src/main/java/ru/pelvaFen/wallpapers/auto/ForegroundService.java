@@ -29,7 +29,7 @@ public class ForegroundService extends Service {
 
     String ChannelID = "ForegroundService";
 
-    boolean RunThread = true;
+    volatile boolean RunThread = true;
 
     @Override
     public void onCreate() {

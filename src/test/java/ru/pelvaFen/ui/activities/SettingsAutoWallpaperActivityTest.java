@@ -2,6 +2,7 @@ package ru.pelvaFen.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class SettingsAutoWallpaperActivityTest {
         assertEquals(25, ((SeekBar) activity.findViewById(R.id.interval)).getProgress());
         assertEquals(1, ((Spinner) activity.findViewById(R.id.spinner_order_change_wallpapers)).getSelectedItemPosition());
         assertTrue(activity.findViewById(R.id.ch_auto_wallpaper_favorite).isEnabled());
+        assertNull("opening the screen restarted the change", shadowOf(app).getNextStoppedService());
     }
 
     @Test
@@ -258,9 +260,14 @@ public class SettingsAutoWallpaperActivityTest {
         idle();
         assertEquals(1, new PrefHelper(app, "main").getInt("double_auto_wallpaper", 0));
         assertEquals(1, SettingsHelper.getSyncFavMode(app));
+        ((Spinner) activity.findViewById(R.id.spinner_sync_fav)).setSelection(0);
+        idle();
+        assertEquals(0, SettingsHelper.getSyncFavMode(app));
 
+        AutoWallpaperHelper.enabled(app, true);
         SettingsAutoWallpaperActivity reopened = open();
+        assertNull("opening the screen restarted the change", shadowOf(app).getNextStoppedService());
         assertTrue(((CompoundButton) reopened.findViewById(R.id.ch_double_wallpaper)).isChecked());
-        assertEquals(1, ((Spinner) reopened.findViewById(R.id.spinner_sync_fav)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) reopened.findViewById(R.id.spinner_wallpaper_double)).getSelectedItemPosition());
     }
 }
