@@ -172,84 +172,84 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             SettingsHelper.saveSyncFavMode(Cache.getContext(), 0);
         setContentView(R.layout.activity_settings_auto_wallpaper);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mSeekBarInterval = (AppCompatSeekBar) findViewById(R.id.interval);
-        mTxtIntervalCount = (TextView) findViewById(R.id.txt_interval_count);
-        mTxtIntervalValue = (TextView) findViewById(R.id.txt_interval_value);
-        mLLChooseFolder = (LinearLayout) findViewById(R.id.choose_folder);
-        mDirPath = (TextView) findViewById(R.id.dirPath);
+        mToolbar = findViewById(R.id.toolbar);
+        mSeekBarInterval = findViewById(R.id.interval);
+        mTxtIntervalCount = findViewById(R.id.txt_interval_count);
+        mTxtIntervalValue = findViewById(R.id.txt_interval_value);
+        mLLChooseFolder = findViewById(R.id.choose_folder);
+        mDirPath = findViewById(R.id.dirPath);
 
-        mChBxIsEnabledAuto = (SwitchCompat) findViewById(R.id.ch_auto_wallpaper);
-        mChBxIsEnabledDouble = (SwitchCompat) findViewById(R.id.ch_double_wallpaper);
+        mChBxIsEnabledAuto = findViewById(R.id.ch_auto_wallpaper);
+        mChBxIsEnabledDouble = findViewById(R.id.ch_double_wallpaper);
 
-        mChBxAutoWallpaperFavorite = (AppCompatCheckBox) findViewById(R.id.ch_auto_wallpaper_favorite);
-        mChBxAutoWallpaperDownloaded = (AppCompatCheckBox) findViewById(R.id.ch_auto_wallpaper_downloaded);
-        mChBxAutoWallpaperCustom = (AppCompatCheckBox) findViewById(R.id.ch_auto_wallpaper_custom);
+        mChBxAutoWallpaperFavorite = findViewById(R.id.ch_auto_wallpaper_favorite);
+        mChBxAutoWallpaperDownloaded = findViewById(R.id.ch_auto_wallpaper_downloaded);
+        mChBxAutoWallpaperCustom = findViewById(R.id.ch_auto_wallpaper_custom);
 
-        lbl_favorite_folder = (TextView) findViewById(R.id.lbl_favorite_folder);
-        lbl_downloaded_folder = (TextView) findViewById(R.id.lbl_downloaded_folder);
-        lbl_choose_folder = (TextView) findViewById(R.id.lbl_choose_folder);
-        lbl_change_on_dis = (LinearLayout) findViewById(R.id.lbl_change_on_dis);
+        lbl_favorite_folder = findViewById(R.id.lbl_favorite_folder);
+        lbl_downloaded_folder = findViewById(R.id.lbl_downloaded_folder);
+        lbl_choose_folder = findViewById(R.id.lbl_choose_folder);
+        lbl_change_on_dis = findViewById(R.id.lbl_change_on_dis);
 
-        mSpOrderChangeWallpaper = (AppCompatSpinner) findViewById(R.id.spinner_order_change_wallpapers);
-        mSpInstall = (AppCompatSpinner) findViewById(R.id.spinner_install);
-        spinner_wallpaper_double = (AppCompatSpinner) findViewById(R.id.spinner_wallpaper_double);
+        mSpOrderChangeWallpaper = findViewById(R.id.spinner_order_change_wallpapers);
+        mSpInstall = findViewById(R.id.spinner_install);
+        spinner_wallpaper_double = findViewById(R.id.spinner_wallpaper_double);
 
-        lbl_interval = (TextView) findViewById(R.id.lbl_interval);
-        lbl_order_change_wallpaper = (TextView) findViewById(R.id.lbl_order_change_wallpaper);
-        lbl_order_double_wallpaper = (TextView) findViewById(R.id.lbl_order_double_wallpaper);
-        lbl_ch_double_wallpaper = (TextView) findViewById(R.id.lbl_ch_double_wallpaper);
+        lbl_interval = findViewById(R.id.lbl_interval);
+        lbl_order_change_wallpaper = findViewById(R.id.lbl_order_change_wallpaper);
+        lbl_order_double_wallpaper = findViewById(R.id.lbl_order_double_wallpaper);
+        lbl_ch_double_wallpaper = findViewById(R.id.lbl_ch_double_wallpaper);
 
-        lbl_install = (TextView) findViewById(R.id.lbl_install);
-        pm_min = (TextView) findViewById(R.id.pm_min);
-        ttGoneDouble = (TextView) findViewById(R.id.ttGoneDouble);
-        ttGoneDoublePRO = (TextView) findViewById(R.id.ttGoneDoublePRO);
+        lbl_install = findViewById(R.id.lbl_install);
+        pm_min = findViewById(R.id.pm_min);
+        ttGoneDouble = findViewById(R.id.ttGoneDouble);
+        ttGoneDoublePRO = findViewById(R.id.ttGoneDoublePRO);
 
-        ttGoneSFav = (TextView) findViewById(R.id.ttGoneSFav);
-        ttGoneSFavPRO = (TextView) findViewById(R.id.ttGoneSFavPRO);
+        ttGoneSFav = findViewById(R.id.ttGoneSFav);
+        ttGoneSFavPRO = findViewById(R.id.ttGoneSFavPRO);
 
-        llGoneSFav = (LinearLayout) findViewById(R.id.llGoneSFav);
+        llGoneSFav = findViewById(R.id.llGoneSFav);
 
-        llGoneDouble = (LinearLayout) findViewById(R.id.llGoneDouble);
-        llWievDouble = (LinearLayout) findViewById(R.id.llWievDouble);
-        llch_doudle_wallpaper = (LinearLayout) findViewById(R.id.llch_doudle_wallpaper);
-        llainstall = (LinearLayout) findViewById(R.id.llainstall);
+        llGoneDouble = findViewById(R.id.llGoneDouble);
+        llWievDouble = findViewById(R.id.llWievDouble);
+        llch_doudle_wallpaper = findViewById(R.id.llch_doudle_wallpaper);
+        llainstall = findViewById(R.id.llainstall);
 
-        divider1 = (View) findViewById(R.id.divider_1);
-        divider2 = (View) findViewById(R.id.divider_2);
-        dividerD = (View) findViewById(R.id.divider_d);
-        dividerT = (View) findViewById(R.id.divider_t);
-        mBoxWarning = (View) findViewById(R.id.box_warning);
+        divider1 = findViewById(R.id.divider_1);
+        divider2 = findViewById(R.id.divider_2);
+        dividerD = findViewById(R.id.divider_d);
+        dividerT = findViewById(R.id.divider_t);
+        mBoxWarning = findViewById(R.id.box_warning);
 
-        ch_change_wall_unlock = (AppCompatCheckBox) findViewById(R.id.ch_change_wall_unlock);
-        lbl_change_wall_unlock = (TextView) findViewById(R.id.lbl_change_wall_unlock);
+        ch_change_wall_unlock = findViewById(R.id.ch_change_wall_unlock);
+        lbl_change_wall_unlock = findViewById(R.id.lbl_change_wall_unlock);
 
-        ch_change_lock = (AppCompatCheckBox) findViewById(R.id.ch_change_lock);
-        lbl_change_lock = (TextView) findViewById(R.id.lbl_change_lock);
+        ch_change_lock = findViewById(R.id.ch_change_lock);
+        lbl_change_lock = findViewById(R.id.lbl_change_lock);
 
-        mSpinnerSettingWall = (AppCompatSpinner) findViewById(R.id.spinner_setting_wall);
-        mBoxSettingWall = (LinearLayout) findViewById(R.id.box_setting_wall);
-        lbl_setting_wall = (TextView) findViewById(R.id.lbl_setting_wall);
-        lbl_download_fav = (TextView) findViewById(R.id.lbl_download_fav);
-        mTxtAutoChangeNotWorking = (TextView) findViewById(R.id.txt_autochange_not_working);
-        boxSyncFav = (LinearLayout) findViewById(R.id.box_sync_fav);
-        mSpinnerSyncFav = (AppCompatSpinner) findViewById(R.id.spinner_sync_fav);
+        mSpinnerSettingWall = findViewById(R.id.spinner_setting_wall);
+        mBoxSettingWall = findViewById(R.id.box_setting_wall);
+        lbl_setting_wall = findViewById(R.id.lbl_setting_wall);
+        lbl_download_fav = findViewById(R.id.lbl_download_fav);
+        mTxtAutoChangeNotWorking = findViewById(R.id.txt_autochange_not_working);
+        boxSyncFav = findViewById(R.id.box_sync_fav);
+        mSpinnerSyncFav = findViewById(R.id.spinner_sync_fav);
 
         color_2 = ContextCompat.getColor(this, R.color.white);
 
-        mChWorkManager = (AppCompatCheckBox) findViewById(R.id.ch_WorkManager);
-        mChAlarmManager = (AppCompatCheckBox) findViewById(R.id.ch_AlarmManager);
-        mCh7FonManager = (AppCompatCheckBox) findViewById(R.id.ch_7FonManager);
+        mChWorkManager = findViewById(R.id.ch_WorkManager);
+        mChAlarmManager = findViewById(R.id.ch_AlarmManager);
+        mCh7FonManager = findViewById(R.id.ch_7FonManager);
 
-        lbl_service = (TextView) findViewById(R.id.lbl_service);
-        lbl_WorkManager = (TextView) findViewById(R.id.lbl_WorkManager);
-        lbl_AlarmManager = (TextView) findViewById(R.id.lbl_AlarmManager);
-        lbl_7FonManager = (TextView) findViewById(R.id.lbl_7FonManager);
+        lbl_service = findViewById(R.id.lbl_service);
+        lbl_WorkManager = findViewById(R.id.lbl_WorkManager);
+        lbl_AlarmManager = findViewById(R.id.lbl_AlarmManager);
+        lbl_7FonManager = findViewById(R.id.lbl_7FonManager);
 
-        mWarningInterval = (ImageView) findViewById(R.id.WarningInterval);
-        mWarningIntervalNo = (ImageView) findViewById(R.id.WarningIntervalNo);
-        mWarningService = (ImageView) findViewById(R.id.WarningService);
-        mWarningServiceNo = (ImageView) findViewById(R.id.WarningServiceNo);
+        mWarningInterval = findViewById(R.id.WarningInterval);
+        mWarningIntervalNo = findViewById(R.id.WarningIntervalNo);
+        mWarningService = findViewById(R.id.WarningService);
+        mWarningServiceNo = findViewById(R.id.WarningServiceNo);
 
 
         // From Android Q on, the custom-folder source and its folder chooser are hidden, so only
@@ -908,7 +908,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            TextView tv = (TextView) v.findViewById(android.R.id.text1);
+            TextView tv = v.findViewById(android.R.id.text1);
             tv.setTextColor(color_2);
             // The size is in sp, the unit setTextSize uses by default.
             tv.setTextSize(14);
