@@ -114,7 +114,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * Current text color for the controls. CSpinnerAdapter reads it when drawing the closed
      * spinner, so it must be updated before the adapters are notified.
      */
-    int color_2 = 0;
+    int mControlsColor = 0;
     boolean isChangeAutoWallpaperSettings;
     /** Set by setup() where the platform can't use the install box; it then stays hidden. */
     boolean isInstallUnsupported;
@@ -235,7 +235,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         boxSyncFav = findViewById(R.id.box_sync_fav);
         mSpinnerSyncFav = findViewById(R.id.spinner_sync_fav);
 
-        color_2 = ContextCompat.getColor(this, R.color.white);
+        mControlsColor = ContextCompat.getColor(this, R.color.white);
 
         mChWorkManager = findViewById(R.id.ch_WorkManager);
         mChAlarmManager = findViewById(R.id.ch_AlarmManager);
@@ -456,9 +456,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         // Must come after all five adapters are created. enableParameters() and
         // disableParameters() call notifyDataSetChanged on every one of them.
-        boolean isAutoWAllpaperEnabled = AutoWallpaperHelper.isEnabled(this);
+        boolean isAutoWallpaperEnabled = AutoWallpaperHelper.isEnabled(this);
 
-        if (isAutoWAllpaperEnabled) {
+        if (isAutoWallpaperEnabled) {
             enableParameters();
         } else {
             disableParameters();
@@ -503,7 +503,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
                 // The PRO hint text follows the enabled state, in the same way as the main switch
                 // listener.
-                if (isAutoWAllpaperEnabled) {
+                if (isAutoWallpaperEnabled) {
                     ttGoneDoublePRO.setTextColor(ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.accentDarkTheme));
                     ttGoneSFavPRO.setTextColor(ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.accentDarkTheme));
                 } else {
@@ -635,21 +635,21 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * Re-enables only the interval row. Other controls keep their state.
      */
     private void enabledInterval() {
-        color_2 = ContextCompat.getColor(this, R.color.white);
+        mControlsColor = ContextCompat.getColor(this, R.color.white);
         mSeekBarInterval.setEnabled(true);
-        lbl_interval.setTextColor(color_2);
-        pm_min.setTextColor(color_2);
-        mTxtIntervalCount.setTextColor(color_2);
-        mTxtIntervalValue.setTextColor(color_2);
+        lbl_interval.setTextColor(mControlsColor);
+        pm_min.setTextColor(mControlsColor);
+        mTxtIntervalCount.setTextColor(mControlsColor);
+        mTxtIntervalValue.setTextColor(mControlsColor);
     }
 
     private void disableInterval() {
-        color_2 = ContextCompat.getColor(this, R.color.disabled_dark);
+        mControlsColor = ContextCompat.getColor(this, R.color.disabled_dark);
         mSeekBarInterval.setEnabled(false);
-        lbl_interval.setTextColor(color_2);
-        pm_min.setTextColor(color_2);
-        mTxtIntervalCount.setTextColor(color_2);
-        mTxtIntervalValue.setTextColor(color_2);
+        lbl_interval.setTextColor(mControlsColor);
+        pm_min.setTextColor(mControlsColor);
+        mTxtIntervalCount.setTextColor(mControlsColor);
+        mTxtIntervalValue.setTextColor(mControlsColor);
     }
 
     /**
@@ -897,19 +897,19 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     /**
-     * The closed spinner uses color_2 so it greys out together with the other controls. The
+     * The closed spinner uses mControlsColor so it greys out together with the other controls. The
      * dropdown list is always drawn white.
      */
     private class CSpinnerAdapter extends ArrayAdapter<String> {
-        public CSpinnerAdapter(Context context, int spinner_ltem, String[] strings) {
-            super(context, spinner_ltem, strings);
+        public CSpinnerAdapter(Context context, int resource, String[] strings) {
+            super(context, resource, strings);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
             TextView tv = v.findViewById(android.R.id.text1);
-            tv.setTextColor(color_2);
+            tv.setTextColor(mControlsColor);
             // The size is in sp, the unit setTextSize uses by default.
             tv.setTextSize(14);
             return v;
@@ -932,13 +932,13 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     /**
-     * Order matters: color_2 must be set before the adapters are notified, since getView reads it
+     * Order matters: mControlsColor must be set before the adapters are notified, since getView reads it
      * when redrawing.
      */
     private void enableParameters() {
-        color_2 = getEnableColor();
+        mControlsColor = getEnableColor();
         setEnableControlls(true);
-        changeColorForControlls(true, color_2);
+        changeColorForControlls(true, mControlsColor);
 
         mWarningInterval.setVisibility(View.VISIBLE);
         mWarningService.setVisibility(View.VISIBLE);
@@ -946,11 +946,11 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mWarningServiceNo.setVisibility(View.GONE);
 
         // The same color is applied to the spinner arrows/backgrounds so they match the text.
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
 
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
@@ -965,9 +965,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * their "No" variants, and the spinners are redrawn in the disabled color.
      */
     private void disableParameters() {
-        color_2 = R.color.white;
-        color_2 = getDisableColor();
-        changeColorForControlls(false, color_2);
+        mControlsColor = R.color.white;
+        mControlsColor = getDisableColor();
+        changeColorForControlls(false, mControlsColor);
 
         mWarningInterval.setVisibility(View.GONE);
         mWarningService.setVisibility(View.GONE);
@@ -975,11 +975,11 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mWarningServiceNo.setVisibility(View.VISIBLE);
 
         setEnableControlls(false);
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mControlsColor, PorterDuff.Mode.SRC_ATOP);
 
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ public class ForegroundService extends Service {
         if (wallController.isEnabledAutoWall) {
             // Only the first start command sets up; a repeated one finds this service already
             // foreground and adds no second notification or loop thread.
-            if (!RunService()) {
+            if (!isRunningForeground()) {
 
 
                 // Channels exist only from API 26. Recreating an existing channel ID only updates
@@ -109,14 +109,14 @@ public class ForegroundService extends Service {
                 // The loop runs off the main thread. It ends when onDestroy clears RunThread or
                 // the service stops being foreground.
                 new Thread(() -> {
-                    while(RunThread && RunService()){
+                    while(RunThread && isRunningForeground()){
                         wallController.start(false);
 
 
                         try {
                             // The cast to long comes before the multiply, so a large interval in
                             // seconds cannot overflow int: 900 s gives 900000 ms.
-                            Thread.sleep((long) WallTaskService.getIntervalCheng() * 1000);
+                            Thread.sleep((long) WallTaskService.getIntervalChange() * 1000);
                         } catch (InterruptedException ignored) {
                         }
 
@@ -141,7 +141,7 @@ public class ForegroundService extends Service {
         RunThread = false;
     }
 
-    public boolean RunService(){
+    public boolean isRunningForeground(){
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE keeps this service's entry from being cut off the list.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {

@@ -56,7 +56,7 @@ public class ForegroundServiceLook extends Service {
         if (wallController.isEnabledAutoWall && AutoWallpaperHelper.getUnlockChangeWall(this)) {
             // Only the first start command gets past this check, so the receiver is never
             // registered twice.
-            if (!RunService()) {
+            if (!isRunningForeground()) {
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -153,7 +153,7 @@ public class ForegroundServiceLook extends Service {
         } catch (Exception ignored) {}
     }
 
-    public boolean RunService(){
+    public boolean isRunningForeground(){
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (ForegroundServiceLook.class.getName().equals(service.service.getClassName())) {

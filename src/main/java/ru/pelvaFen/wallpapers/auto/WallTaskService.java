@@ -30,7 +30,7 @@ public class WallTaskService {
     /**
      * The saved interval in seconds. A stored count of 0 counts as 15, as the screen shows it.
      */
-    public static int getIntervalCheng() {
+    public static int getIntervalChange() {
         AutoWallpaperDetails details = new AutoWallpaperHelper().getAutoWallpaperDetails();
         int count = details.getCount() == 0 ? SettingsAutoWallpaperActivity.DEFAULT_COUNT : details.getCount();
         // value: 0 - minutes, 1 - hours, 2 - days
@@ -64,7 +64,7 @@ public class WallTaskService {
         } else if (typeOfService == 2) {
             enqueueWork(context, ExistingWorkPolicy.KEEP);
         } else {
-            long interval = getIntervalCheng() * 1000L;
+            long interval = getIntervalChange() * 1000L;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, getAlarmIntent(context));
         }
@@ -90,7 +90,7 @@ public class WallTaskService {
      */
     private static void enqueueWork(Context context, ExistingWorkPolicy policy) {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(WallWorker.class)
-                .setInitialDelay(getIntervalCheng(), TimeUnit.SECONDS)
+                .setInitialDelay(getIntervalChange(), TimeUnit.SECONDS)
                 .build();
         WorkManager.getInstance(context).enqueueUniqueWork(WORK_NAME, policy, request);
     }
