@@ -369,8 +369,6 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 // the restart handler and WallTaskService check it.
                 AutoWallpaperHelper.enabled(SettingsAutoWallpaperActivity.this, isChecked);
 
-                AutoWallpaperHelper.getUnlockChangeWall(SettingsAutoWallpaperActivity.this);
-
                 if (isChecked) {
                     WallTaskService.startTaskService(SettingsAutoWallpaperActivity.this, true);
                     enableParameters();
@@ -965,7 +963,6 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * their "No" variants, and the spinners are redrawn in the disabled color.
      */
     private void disableParameters() {
-        mControlsColor = R.color.white;
         mControlsColor = getDisableColor();
         changeColorForControlls(false, mControlsColor);
 

@@ -86,7 +86,7 @@ public class ForegroundService extends Service {
                             .setContentText(getString(R.string.auto_wallpaper_service_description))
                             .setLargeIcon(null)
                             .setVibrate(new long[]{0L})
-                            .setPriority(0)
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setContentIntent(resultPendingIntent)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.auto_wallpaper_service_description)));
                 } else {
@@ -96,7 +96,7 @@ public class ForegroundService extends Service {
                             .setContentText(getString(R.string.auto_wallpaper_service_description))
                             .setLargeIcon(null)
                             .setVibrate(new long[]{0L})
-                            .setPriority(0)
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setContentIntent(resultPendingIntent)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.auto_wallpaper_service_description)));
                 }
